@@ -1,0 +1,156 @@
+package ru.mitabex.domashka;
+
+import a.b.k.j;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.contacts.Contact;
+
+import b.b.b.a.b.l.d;
+import b.b.b.a.e.a.ue2;
+
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Edits the contact at extra "contact_pos", or creates one when the extra is absent or negative.
+ * Only the check action writes changes.
+ */
+public class EditContactActivity extends j
+{
+    public EditText nameEdit;
+    public EditText subjectEdit;
+    public EditText emailEdit;
+    public EditText commentEdit;
+    public AdView adView;
+
+    public Toolbar toolbar;
+    public Contact contact = null;
+    public int contactPos = -1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_contact);
+
+        nameEdit = (EditText)findViewById(R.id.edit_EditText_Name);
+        subjectEdit = (EditText)findViewById(R.id.edit_EditText_Subject);
+        emailEdit = (EditText)findViewById(R.id.edit_EditText_EMail);
+        commentEdit = (EditText)findViewById(R.id.edit_EditText_Comment);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.word_edit);
+        a(toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Toolbar back returns no result and leaves the contact untouched, so the text on
+                // screen is discarded.
+                finish();
+            }
+        });
+
+
+
+        if (getIntent() != null && getIntent().getExtras() != null) {
+            Bundle b = getIntent().getExtras();
+            // -1 means a new contact. A non-negative value must be a valid index into
+            // MainApplication.contacts.contacts, or get throws.
+            contactPos = b.getInt("contact_pos", -1);
+            if (contactPos >= 0) {
+                // The list element itself is held, so saving writes the fields into the shared
+                // list in place.
+                contact = MainApplication.contacts.contacts.get(contactPos);
+            }
+        }
+        if (contact != null) {
+            d.a(nameEdit, false);
+        } else {
+            d.a(nameEdit, true);
+            contact = new Contact("","","","");
+        }
+
+        nameEdit.setText(contact.name);
+        subjectEdit.setText(contact.subject);
+        emailEdit.setText(contact.email);
+        commentEdit.setText(contact.comment);
+
+        b.b.b.a.a.u.c_2 initListener = new b.b.b.a.a.u.c_2() {
+            @Override
+            public void a(b.b.b.a.a.u.b_2 initializationStatus) {
+            }
+        };
+        ue2.b().a(this, null, initListener);
+
+        adView = (AdView) findViewById(R.id.adViewEdit);
+        b.b.b.a.a.d adRequest = new b.b.b.a.a.d.a_2().a();
+        adView.a(adRequest);
+        // Every ad callback is empty, so load results and failures are not acted on.
+        adView.setAdListener(new b.b.b.a.a.b_2() {
+            @Override
+            public void l() {
+            }
+
+            @Override
+            public void a(int errorCode) {
+            }
+
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void c() {
+            }
+
+            @Override
+            public void e() {
+            }
+
+            @Override
+            public void d() {
+            }
+        });
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_edit, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        int id = item.getItemId();
+        if (id == R.id.edit_action_check)
+        {
+            contact.name = nameEdit.getText().toString();
+            contact.email = emailEdit.getText().toString();
+            contact.subject = subjectEdit.getText().toString();
+            contact.comment = commentEdit.getText().toString();
+            // Only new contacts are inserted, at the head; existing ones were already changed in
+            // place. RESULT_OK lets MainActivity sort and save the list.
+            if (contactPos < 0)
+            {
+                MainApplication.contacts.contacts.add(0, contact);
+            }
+            setResult(Activity.RESULT_OK);
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
