@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +53,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            final int position = c();
+            final int position = getAdapterPosition();
             if (itemSelectedListener != null) {
                 // слушатель выбора не вызывается
             }
@@ -68,10 +67,10 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
         @SuppressLint("RestrictedApi")
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
             PopupMenu popup = new PopupMenu(v.getContext(), v);
-            MenuInflater inflate = new SupportMenuInflater(popup.mContext);
-            inflate.inflate(R.menu.menu_cardview, popup.mMenu);
+            MenuInflater inflate = popup.getMenuInflater();
+            inflate.inflate(R.menu.menu_cardview, popup.getMenu());
 
-            popup.mMenuItemClickListener = this;
+            popup.setOnMenuItemClickListener(this);
 
             // Принудительно показываем иконки в меню
             try
@@ -84,9 +83,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
             catch (Exception ignored)
             {
             }
-            if (!popup.mPopup.d()) {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
+            popup.show();
         }
 
         @Override
@@ -156,7 +153,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
 
                     // modified marks that the file's contents were rewritten here.
                     a.modified = true;
-                    mObservable.b();
+                    notifyDataSetChanged();
                 }
             });
             this.moveUpButton = (ImageButton) itemView.findViewById(R.id.row_gallery_ImageButton_Up);
@@ -172,7 +169,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
                         MainApplication.selectedFiles.remove(idxSource);
                         MainApplication.selectedFiles.add(idxSource - 1, a);
                         MainApplication.contacts.renumberAttachments();
-                        mObservable.b();
+                        notifyDataSetChanged();
                     }
                 }
             });
@@ -187,7 +184,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
                         MainApplication.selectedFiles.remove(idxSource);
                         MainApplication.selectedFiles.add(idxSource + 1, a);
                         MainApplication.contacts.renumberAttachments();
-                        mObservable.b();
+                        notifyDataSetChanged();
                     }
                 }
             });

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,7 +50,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            final int position = c();
+            final int position = getAdapterPosition();
             if (itemSelectedListener != null) {
                 // слушатель выбора не вызывается
             }
@@ -66,10 +65,10 @@ public class ContactAdapter extends RecyclerView.Adapter {
         @SuppressLint("RestrictedApi")
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
             PopupMenu popup = new PopupMenu(v.getContext(), v);
-            MenuInflater inflate = new SupportMenuInflater(popup.mContext);
-            inflate.inflate(R.menu.menu_cardview, popup.mMenu);
+            MenuInflater inflate = popup.getMenuInflater();
+            inflate.inflate(R.menu.menu_cardview, popup.getMenu());
 
-            popup.mMenuItemClickListener = this;
+            popup.setOnMenuItemClickListener(this);
 
             // Принудительно показываем иконки в меню
             try
@@ -82,9 +81,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
             catch (Exception ignored)
             {
             }
-            if (!popup.mPopup.d()) {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
+            popup.show();
         }
 
         /**
@@ -100,7 +97,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
                 // Contact has no equals(), so this removes that exact object, never another
                 // contact with equal fields.
                 MainApplication.contacts.contacts.remove(nameView.getTag());
-                ((MainActivity) context).adapter.mObservable.b();
+                ((MainActivity) context).adapter.notifyDataSetChanged();
                 // Every change is written to the file at once.
                 MainApplication.contacts.save();
                 return true;
@@ -112,7 +109,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
                 MainApplication.contacts.contacts.add(cNew);
                 // Sorted before the change is announced, so the copy appears at its sorted place.
                 MainApplication.contacts.sort();
-                ((MainActivity) context).adapter.mObservable.b();
+                ((MainActivity) context).adapter.notifyDataSetChanged();
                 MainApplication.contacts.save();
                 return true;
             } else if (item.getItemId() == R.id.menu_cardview_edit) {

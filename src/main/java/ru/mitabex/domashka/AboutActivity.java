@@ -1,6 +1,6 @@
 package ru.mitabex.domashka;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,7 +24,7 @@ import java.util.List;
  * About screen. MainActivity.onResume also opens it until key_first_launch holds "1", and both
  * ways out store that value.
  */
-public class AboutActivity extends j
+public class AboutActivity extends AppCompatActivity
 {
     public Toolbar toolbar;
     public String versionName;
@@ -34,7 +34,7 @@ public class AboutActivity extends j
     @Override
     public void onBackPressed()
     {
-        f_3.a();
+        super.onBackPressed();
         // Leaving by the back key stores "1" under key_first_launch, which MainActivity.onResume
         // checks before opening this screen again.
         SharedPreferences.Editor Ed = PreferenceManager.getDefaultSharedPreferences(MainApplication.appContext).edit();
@@ -49,7 +49,7 @@ public class AboutActivity extends j
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.action_About);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

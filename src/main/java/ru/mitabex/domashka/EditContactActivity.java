@@ -1,6 +1,6 @@
 package ru.mitabex.domashka;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdView;
  * Edits the contact at extra "contact_pos", or creates one when the extra is absent or negative.
  * Only the check action writes changes.
  */
-public class EditContactActivity extends j
+public class EditContactActivity extends AppCompatActivity
 {
     public EditText nameEdit;
     public EditText subjectEdit;
@@ -48,7 +48,7 @@ public class EditContactActivity extends j
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.word_edit);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

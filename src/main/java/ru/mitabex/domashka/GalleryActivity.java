@@ -1,6 +1,6 @@
 package ru.mitabex.domashka;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ import b.b.b.a.b.l.d;
  * Screen shown before attachments are sent. Its send action renames the selected files and returns
  * RESULT_OK to MainActivity for request 2.
  */
-public class GalleryActivity extends j {
+public class GalleryActivity extends AppCompatActivity {
 
     public RecyclerView recyclerView;
     public AttachmentAdapter adapter;
@@ -36,7 +36,7 @@ public class GalleryActivity extends j {
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.text_send);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class GalleryActivity extends j {
 
         recyclerView = (RecyclerView) findViewById(R.id.rvGallery);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         adapter = new AttachmentAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -1,6 +1,6 @@
 package ru.mitabex.domashka;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -17,9 +17,11 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +43,7 @@ import java.util.List;
  * Contact list screen. Sending runs through request codes: 1 for edit contact, 101 for the file
  * pick, 2 for the gallery review, then an email chooser.
  */
-public class MainActivity extends j {
+public class MainActivity extends AppCompatActivity {
 
     public ContactAdapter adapter;
     public RecyclerView recyclerView;
@@ -64,7 +66,7 @@ public class MainActivity extends j {
         if ((requestCode == 1) && (resultCode == RESULT_OK)) {
             MainApplication.contacts.sort();
             MainApplication.contacts.save();
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
             return;
         }
         // One picked file arrives in getData, several in getClipData, and the clip data is checked
@@ -112,7 +114,7 @@ public class MainActivity extends j {
 
                 // Each setting has a default when absent: name and group are empty, and the
                 // subject and date are included.
-                SharedPreferences sharedPreferences = a.o.j.a(MainApplication.appContext);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainApplication.appContext);
                 if (sharedPreferences.contains("key_student_name")) studentName = sharedPreferences.getString("key_student_name", "");
                 if (sharedPreferences.contains("key_student_group")) studentGroup = sharedPreferences.getString("key_student_group", "");
                 if (sharedPreferences.contains("key_add_predmet_mail")) addContactSubject = sharedPreferences.getBoolean("key_add_predmet_mail", true);
@@ -152,7 +154,7 @@ public class MainActivity extends j {
                     for (Attachment attachment : MainApplication.selectedFiles) {
                         // Files are shared as content URIs under authority packageName +
                         // ".provider", which has to match a declared FileProvider.
-                        Uri path = FileProvider.a(getApplicationContext(), getPackageName() + ".provider").a(attachment.file);
+                        Uri path = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", attachment.file);
                         files.add(path);
                     }
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
@@ -185,11 +187,11 @@ public class MainActivity extends j {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         recyclerView = (RecyclerView) findViewById(R.id.rvMain);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         adapter = new ContactAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -258,7 +260,7 @@ public class MainActivity extends j {
                     // directories are created and the contacts reloaded now.
                     StorageUtils.createAppDirectories(true);
                     MainApplication.contacts.load();
-                    adapter.a_5.b();
+                    adapter.notifyDataSetChanged();
                 }
                 else
                 {
@@ -268,28 +270,25 @@ public class MainActivity extends j {
                     requestMissingPermissions();
                     if (shouldShowRequestPermissionRationale(permissions[i]))
                     {
-                        a.b.k.i.a_2 builder = new a.b.k.i.a_2(this);
-                        AlertController.b_2 params = builder.a_5;
-                        params.h = params.a.getText(R.string.permissions_error);
-                        params.i = params.a.getText(R.string.word_allow);
-                        params.j = new DialogInterface.OnClickListener()
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setMessage(R.string.permissions_error);
+                        builder.setPositiveButton(R.string.word_allow, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 MainActivity.requestPermissionsFor(MainActivity.this);
                             }
-                        };
-                        params.k = params.a.getText(R.string.word_close);
-                        params.l = new DialogInterface.OnClickListener()
+                        });
+                        builder.setNegativeButton(R.string.word_close, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 MainActivity.this.finish();
                             }
-                        };
-                        builder.a().show();
+                        });
+                        builder.create().show();
                     }
                     return;
                 }
@@ -301,7 +300,7 @@ public class MainActivity extends j {
     public void onResume(){
         super.onResume();
 
-        SharedPreferences sharedPreferences = a.o.j.a(MainApplication.appContext);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainApplication.appContext);
 
         Boolean firstLaunch = true;
         // Only the exact string "1" ends the first-launch state. Any other value keeps opening
@@ -323,7 +322,7 @@ public class MainActivity extends j {
         //очистка temp на устройстве пользователя. Определить файлы, созданные более 12 часов назад
         Long now = System.currentTimeMillis();
         // Cleanup needs storage permission; without it the method returns here.
-        if (a.h.e.a_2.a(MainApplication.appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(MainApplication.appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED)
             return;
         try {
             String storageRoot = StorageUtils.getStorageRoot();

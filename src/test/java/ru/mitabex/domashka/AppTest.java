@@ -1,0 +1,92 @@
+package ru.mitabex.domashka;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import app.contacts.StorageUtils;
+
+/**
+ * Mounted storage, the storage permission held and the first launch over, as on a phone where
+ * the app ran before; helpers to lay the database file and to start the process and screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+
+    @Before
+    public void setUpDevice() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageUtils.lastCheckTime = 0; // each test has its own storage folder
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_first_launch", "1").commit();
+    }
+
+    protected File appDirectory() {
+        return new File(Environment.getExternalStorageDirectory(), "Domashka");
+    }
+
+    /** Writes the database file the way ContactDatabase.save does; each row is NAME, SUBJECT, EMAIL, COMMENT. */
+    protected void writeDatabase(String[]... rows) throws IOException {
+        StringBuilder xml = new StringBuilder("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>\n<DB ver=\"1\">\n");
+        for (String[] r : rows) {
+            xml.append(String.format("  <T NAME=\"%s\" SUBJECT=\"%s\" EMAIL=\"%s\" COMMENT=\"%s\" />\n", r[0], r[1], r[2], r[3]));
+        }
+        writeDatabaseText(xml.append("</DB>\n").toString());
+    }
+
+    protected void writeDatabaseText(String text) throws IOException {
+        appDirectory().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(appDirectory(), "Database_Domashka"))) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Starts the process again, as Android would: MainApplication.onCreate loads the file. */
+    protected void restartProcess() {
+        app.onCreate();
+    }
+
+    protected MainActivity startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    protected static View row(MainActivity main, int position) {
+        RecyclerView list = main.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The names on the cards, in screen order. */
+    protected static String names(MainActivity main) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < main.adapter.getItemCount(); i++) {
+            names.append(i > 0 ? "," : "").append(((android.widget.TextView) row(main, i).findViewById(R.id.row_TextView_Name)).getText());
+        }
+        return names.toString();
+    }
+}
