@@ -3,11 +3,18 @@ package ru.mitabex.domashka;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +30,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.contacts.Contact;
 import app.contacts.StorageUtils;
 
 /**
@@ -81,11 +91,55 @@ public abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Long-presses the view and picks the item of the popup menu that this shows. */
+    protected static void choose(View view, int itemId) {
+        view.performLongClick(); // false: the popup is not the context menu that Android asks for
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            ListView list = findList(window);
+            for (int i = 0; list != null && i < list.getCount(); i++) {
+                if (((MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
+                    list.performItemClick(list, i, 0);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup item " + itemId);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the process again and gives the names that the file held. */
+    protected String savedNames() {
+        restartProcess();
+        List<String> names = new ArrayList<>();
+        for (Contact c : MainApplication.contacts.contacts) {
+            names.add(c.name);
+        }
+        return String.join(",", names);
+    }
+
+    protected static Toolbar toolbar(Activity activity) {
+        return activity.findViewById(R.id.toolbar);
+    }
+
     /** The names on the cards, in screen order. */
     protected static String names(MainActivity main) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < main.adapter.getItemCount(); i++) {
-            names.append(i > 0 ? "," : "").append(((android.widget.TextView) row(main, i).findViewById(R.id.row_TextView_Name)).getText());
+            names.append(i > 0 ? "," : "").append(((TextView) row(main, i).findViewById(R.id.row_TextView_Name)).getText());
         }
         return names.toString();
     }
