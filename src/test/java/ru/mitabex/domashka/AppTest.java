@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,9 +30,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.contacts.Contact;
 import app.contacts.StorageUtils;
@@ -45,9 +48,14 @@ public abstract class AppTest {
     protected Application app;
 
     @Before
-    public void setUpDevice() {
+    public void setUpDevice() throws ReflectiveOperationException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StorageUtils.lastCheckTime = 0; // each test has its own storage folder
+        // Each test has its own storage folder, which a process keeps for its life: the app's
+        // cached root and FileProvider's cached roots start anew.
+        StorageUtils.lastCheckTime = 0;
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_first_launch", "1").commit();
