@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -141,6 +142,15 @@ public abstract class AppTest {
 
     protected static Toolbar toolbar(Activity activity) {
         return activity.findViewById(R.id.toolbar);
+    }
+
+    /** Clicks the toolbar's arrow, its only image button. */
+    protected static void clickArrow(Activity activity) {
+        for (int i = 0; i < toolbar(activity).getChildCount(); i++) {
+            if (toolbar(activity).getChildAt(i) instanceof ImageButton) {
+                toolbar(activity).getChildAt(i).performClick();
+            }
+        }
     }
 
     /** The names on the cards, in screen order. */

@@ -72,9 +72,7 @@ public class ContactEditingTest extends AppTest {
         editor = editor();
         editor.nameEdit.setText("Zueva Anna");
         editor.subjectEdit.setText("");
-        for (int i = 0; i < toolbar(editor).getChildCount(); i++) {
-            toolbar(editor).getChildAt(i).performClick(); // the arrow is the toolbar's only button
-        }
+        clickArrow(editor);
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
         assertEquals("Math", MainApplication.contacts.contacts.get(0).subject);
