@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -93,8 +96,8 @@ public abstract class AppTest {
         return controller.get();
     }
 
-    protected static View row(MainActivity main, int position) {
-        RecyclerView list = main.recyclerView;
+    /** The row view of a list, laid out as on a phone's screen. */
+    protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -144,6 +147,15 @@ public abstract class AppTest {
         return activity.findViewById(R.id.toolbar);
     }
 
+    /** Installs an app that handles the intent. */
+    protected void handle(Intent intent) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "org.example.handler";
+        handler.activityInfo.name = "org.example.handler.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, handler);
+    }
+
     /** Clicks the toolbar's arrow, its only image button. */
     protected static void clickArrow(Activity activity) {
         for (int i = 0; i < toolbar(activity).getChildCount(); i++) {
@@ -157,7 +169,7 @@ public abstract class AppTest {
     protected static String names(MainActivity main) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < main.adapter.getItemCount(); i++) {
-            names.append(i > 0 ? "," : "").append(((TextView) row(main, i).findViewById(R.id.row_TextView_Name)).getText());
+            names.append(i > 0 ? "," : "").append(((TextView) row(main.recyclerView, i).findViewById(R.id.row_TextView_Name)).getText());
         }
         return names.toString();
     }

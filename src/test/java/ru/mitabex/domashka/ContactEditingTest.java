@@ -59,7 +59,7 @@ public class ContactEditingTest extends AppTest {
 
     @Test
     public void tapEditsThatContactAndTheArrowDiscards() {
-        row(main, 1).performClick();
+        row(main.recyclerView, 1).performClick();
         EditContactActivity editor = editor();
         assertEquals(1, editor.getIntent().getIntExtra("contact_pos", -1));
         assertEquals("petrova Anna", editor.nameEdit.getText().toString());
@@ -68,7 +68,7 @@ public class ContactEditingTest extends AppTest {
         confirm(editor);
         assertEquals("Avdeeva Anna,Belova Irina", names(main));
 
-        row(main, 0).performClick();
+        row(main.recyclerView, 0).performClick();
         editor = editor();
         editor.nameEdit.setText("Zueva Anna");
         editor.subjectEdit.setText("");
@@ -81,24 +81,24 @@ public class ContactEditingTest extends AppTest {
 
     @Test
     public void emptyNameIsAcceptedAndHidesTheNameView() {
-        row(main, 0).performClick();
+        row(main.recyclerView, 0).performClick();
         EditContactActivity editor = editor();
         editor.nameEdit.setText("");
         confirm(editor);
-        assertEquals(View.GONE, row(main, 0).findViewById(R.id.row_TextView_Name).getVisibility());
+        assertEquals(View.GONE, row(main.recyclerView, 0).findViewById(R.id.row_TextView_Name).getVisibility());
         assertEquals(",petrova Anna", savedNames());
     }
 
     @Test
     public void longPressDeletesThatContact() {
-        choose(row(main, 1), R.id.menu_cardview_delete);
+        choose(row(main.recyclerView, 1), R.id.menu_cardview_delete);
         assertEquals("Belova Irina", names(main));
         assertEquals("Belova Irina", savedNames());
     }
 
     @Test
     public void longPressCopiesToASeparateContact() {
-        choose(row(main, 0), R.id.menu_cardview_copy);
+        choose(row(main.recyclerView, 0), R.id.menu_cardview_copy);
         assertEquals("Belova Irina,Belova Irina,petrova Anna", names(main));
         assertTrue(MainApplication.contacts.contacts.get(0) != MainApplication.contacts.contacts.get(1));
         assertEquals("Belova Irina,Belova Irina,petrova Anna", savedNames());
@@ -106,7 +106,7 @@ public class ContactEditingTest extends AppTest {
 
     @Test
     public void popupEditOpensTheEditorAsATapDoes() {
-        choose(row(main, 1), R.id.menu_cardview_edit);
+        choose(row(main.recyclerView, 1), R.id.menu_cardview_edit);
         assertEquals("petrova Anna", editor().nameEdit.getText().toString());
     }
 }

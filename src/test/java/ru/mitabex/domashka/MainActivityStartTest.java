@@ -24,10 +24,10 @@ public class MainActivityStartTest extends AppTest {
 
         assertTrue(new File(appDirectory(), "temp").isDirectory());
         assertEquals("Belova Irina,ivanov Oleg,Petrova Anna", names(main));
-        View ivanov = row(main, 1);
+        View ivanov = row(main.recyclerView, 1);
         assertEquals(View.GONE, ivanov.findViewById(R.id.row_ImageView_Send).getVisibility());
         assertEquals(View.GONE, ivanov.findViewById(R.id.row_TextView_Comment).getVisibility());
-        View petrova = row(main, 2);
+        View petrova = row(main.recyclerView, 2);
         assertEquals(View.VISIBLE, petrova.findViewById(R.id.row_ImageView_Send).getVisibility());
         assertEquals("room 12", ((android.widget.TextView) petrova.findViewById(R.id.row_TextView_Comment)).getText().toString());
         assertEquals("Math", ((android.widget.TextView) petrova.findViewById(R.id.row_TextView_Subject)).getText().toString());

@@ -12,9 +12,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,14 +45,6 @@ public class ScreensTest extends AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private void handle(Intent intent) {
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "org.example.handler";
-        app.activityInfo.name = "org.example.handler.Main";
-        shadowOf(this.app.getPackageManager()).addResolveInfoForIntent(intent, app);
-    }
-
     @Test
     public void settingsShowTheFourPreferencesAndStoreWhatMainReads() {
         SettingsActivity settings = open(startMain(), R.id.menu_settings, SettingsActivity.class);
@@ -63,16 +52,13 @@ public class ScreensTest extends AppTest {
         assertTrue((settings.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
         String[] keys = {"key_student_name", "key_student_group", "key_add_predmet_mail", "key_add_date_mail"};
-        RecyclerView list = fragment.getListView();
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(4, fragment.getListView().getAdapter().getItemCount());
         for (int i = 0; i < 4; i++) {
             assertEquals(keys[i], fragment.getPreferenceScreen().getPreference(i).getKey());
             assertTrue(fragment.getPreferenceScreen().getPreference(i).getTitle().length() > 0);
         }
         ((EditTextPreference) fragment.findPreference("key_student_group")).setText("7B");
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        row(fragment.getListView(), 3).performClick();
         assertEquals("7B", preferences().getString("key_student_group", ""));
         assertFalse(preferences().getBoolean("key_add_date_mail", true));
     }

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -20,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,14 +65,6 @@ public class SendHomeworkTest extends AppTest {
         return Uri.fromFile(file);
     }
 
-    private void addMailApp() {
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "org.example.mail";
-        mail.activityInfo.name = "org.example.mail.Compose";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822"), mail);
-    }
-
     private static String names() {
         List<String> names = new ArrayList<>();
         for (Attachment a : MainApplication.selectedFiles) {
@@ -84,19 +73,12 @@ public class SendHomeworkTest extends AppTest {
         return String.join(",", names);
     }
 
-    private static View galleryRow(GalleryActivity gallery, int position) {
-        RecyclerView list = gallery.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void sendButtonToMailChooser() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_student_name", "Ivan Sidorov").putString("key_student_group", "7B").commit();
-        addMailApp();
+        handle(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822"));
 
-        row(main, 0).findViewById(R.id.row_ImageView_Send).performClick();
+        row(main.recyclerView, 0).findViewById(R.id.row_ImageView_Send).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(101, pick.requestCode);
         Intent picker = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -115,12 +97,12 @@ public class SendHomeworkTest extends AppTest {
         ShadowActivity.IntentForResult review = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2, review.requestCode);
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, review.intent).setup().get();
-        assertEquals(View.GONE, galleryRow(gallery, 2).findViewById(R.id.row_gallery_ImageButton_Rotate).getVisibility());
-        ((EditText) galleryRow(gallery, 2).findViewById(R.id.row_gallery_EditText_ImageName)).setText("tasks");
-        galleryRow(gallery, 0).findViewById(R.id.row_gallery_ImageButton_Rotate).performClick();
-        galleryRow(gallery, 0).findViewById(R.id.row_gallery_ImageButton_Down).performClick();
+        assertEquals(View.GONE, row(gallery.recyclerView, 2).findViewById(R.id.row_gallery_ImageButton_Rotate).getVisibility());
+        ((EditText) row(gallery.recyclerView, 2).findViewById(R.id.row_gallery_EditText_ImageName)).setText("tasks");
+        row(gallery.recyclerView, 0).findViewById(R.id.row_gallery_ImageButton_Rotate).performClick();
+        row(gallery.recyclerView, 0).findViewById(R.id.row_gallery_ImageButton_Down).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("page1", ((EditText) galleryRow(gallery, 0).findViewById(R.id.row_gallery_EditText_ImageName)).getText().toString());
+        assertEquals("page1", ((EditText) row(gallery.recyclerView, 0).findViewById(R.id.row_gallery_EditText_ImageName)).getText().toString());
         assertEquals("page1,page2,tasks", names());
 
         assertTrue(toolbar(gallery).getMenu().performIdentifierAction(R.id.gallery_action_send, 0));
@@ -178,9 +160,9 @@ public class SendHomeworkTest extends AppTest {
         picked.setClipData(clip);
         main.onActivityResult(101, Activity.RESULT_OK, picked);
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        ((EditText) galleryRow(gallery, 1).findViewById(R.id.row_gallery_EditText_ImageName)).setText("cover");
-        galleryRow(gallery, 2).findViewById(R.id.row_gallery_ImageButton_Up).performClick();
-        galleryRow(gallery, 0).findViewById(R.id.row_gallery_ImageButton_Up).performClick(); // the first stays
+        ((EditText) row(gallery.recyclerView, 1).findViewById(R.id.row_gallery_EditText_ImageName)).setText("cover");
+        row(gallery.recyclerView, 2).findViewById(R.id.row_gallery_ImageButton_Up).performClick();
+        row(gallery.recyclerView, 0).findViewById(R.id.row_gallery_ImageButton_Up).performClick(); // the first stays
         assertEquals("page1,page2,cover", names());
         assertEquals(3, MainApplication.selectedFiles.get(2).position);
     }
@@ -198,7 +180,7 @@ public class SendHomeworkTest extends AppTest {
 
     @Test
     public void subjectJoinsTheSetPartsWithSingleSpaces() throws Exception {
-        addMailApp();
+        handle(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822"));
         assertEquals("Ivan Math", subjectWith("  Ivan ", "", true, false));
         assertEquals("7B", subjectWith("", "7B", false, false));
         assertEquals(TODAY, subjectWith("", "", false, true));
