@@ -65,6 +65,17 @@ public class SendHomeworkTest extends AppTest {
         return Uri.fromFile(file);
     }
 
+    /** The picker's answer: several files in the clip data. */
+    private static Intent picked(Uri... files) {
+        ClipData clip = ClipData.newRawUri("", files[0]);
+        for (int i = 1; i < files.length; i++) {
+            clip.addItem(new ClipData.Item(files[i]));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        return picked;
+    }
+
     private static String names() {
         List<String> names = new ArrayList<>();
         for (Attachment a : MainApplication.selectedFiles) {
@@ -86,12 +97,7 @@ public class SendHomeworkTest extends AppTest {
         assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         assertArrayEquals(new String[]{"image/*", "video/*"}, picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
 
-        Intent picked = new Intent();
-        ClipData clip = ClipData.newRawUri("", image("wide.png", 40, 20));
-        clip.addItem(new ClipData.Item(image("square.png", 30, 30)));
-        clip.addItem(new ClipData.Item(text("tasks.txt")));
-        picked.setClipData(clip);
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, picked(image("wide.png", 40, 20), image("square.png", 30, 30), text("tasks.txt")));
         assertEquals("page1,page2,file1", names());
 
         ShadowActivity.IntentForResult review = shadowOf(main).getNextStartedActivityForResult();
@@ -134,13 +140,7 @@ public class SendHomeworkTest extends AppTest {
 
     @Test
     public void attachmentsAreNumberedPerTypeAfterTheHighest() throws Exception {
-        Intent picked = new Intent();
-        ClipData clip = ClipData.newRawUri("", image("a.png", 8, 8));
-        clip.addItem(new ClipData.Item(text("b.txt")));
-        clip.addItem(new ClipData.Item(image("c.png", 8, 8)));
-        clip.addItem(new ClipData.Item(text("noextension")));
-        picked.setClipData(clip);
-        main.onActivityResult(101, Activity.RESULT_OK, picked);
+        main.onActivityResult(101, Activity.RESULT_OK, picked(image("a.png", 8, 8), text("b.txt"), image("c.png", 8, 8), text("noextension")));
         assertEquals("page1,file1,page2,file2", names());
         assertEquals("file2", MainApplication.selectedFiles.get(3).file.getName());
 
@@ -153,12 +153,7 @@ public class SendHomeworkTest extends AppTest {
 
     @Test
     public void renumberingKeepsEditedNames() throws Exception {
-        Intent picked = new Intent();
-        ClipData clip = ClipData.newRawUri("", image("a.png", 8, 8));
-        clip.addItem(new ClipData.Item(image("b.png", 8, 8)));
-        clip.addItem(new ClipData.Item(image("c.png", 8, 8)));
-        picked.setClipData(clip);
-        main.onActivityResult(101, Activity.RESULT_OK, picked);
+        main.onActivityResult(101, Activity.RESULT_OK, picked(image("a.png", 8, 8), image("b.png", 8, 8), image("c.png", 8, 8)));
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         ((EditText) row(gallery.recyclerView, 1).findViewById(R.id.row_gallery_EditText_ImageName)).setText("cover");
         row(gallery.recyclerView, 2).findViewById(R.id.row_gallery_ImageButton_Up).performClick();
