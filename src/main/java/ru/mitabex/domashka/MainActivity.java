@@ -264,12 +264,12 @@ public class MainActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    // A denial asks again at once. When a rationale may still be shown, a dialog
-                    // also offers to ask again or close the screen. The method returns after the
-                    // first denial.
-                    requestMissingPermissions();
+                    // When a rationale may still be shown, a denial asks again at once and a
+                    // dialog also offers to ask again or close the screen. A permanent denial
+                    // asks no more. The method returns after the first denial.
                     if (shouldShowRequestPermissionRationale(permissions[i]))
                     {
+                        requestMissingPermissions();
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage(R.string.permissions_error);
                         builder.setPositiveButton(R.string.word_allow, new DialogInterface.OnClickListener()

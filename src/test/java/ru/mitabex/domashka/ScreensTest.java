@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,7 +160,7 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void aDenialAsksAgainAndTheDialogAllowsOrCloses() {
+    public void aPermanentDenialStopsAskingAndTheDialogAllowsOrCloses() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = startMain();
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -167,7 +168,7 @@ public class ScreensTest extends AppTest {
 
         ShadowActivity.PermissionsRequest first = shadowOf(main).getLastRequestedPermission();
         main.onRequestPermissionsResult(101, storage, denied);
-        assertNotSame(first, shadowOf(main).getLastRequestedPermission());
+        assertSame(first, shadowOf(main).getLastRequestedPermission());
         assertNull(ShadowDialog.getLatestDialog());
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
