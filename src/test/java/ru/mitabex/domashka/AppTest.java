@@ -136,6 +136,11 @@ public abstract class AppTest {
     /** Starts the process again and gives the names that the file held. */
     protected String savedNames() {
         restartProcess();
+        return contactNames();
+    }
+
+    /** The names in the app's contact list, in its order. */
+    protected static String contactNames() {
         List<String> names = new ArrayList<>();
         for (Contact c : MainApplication.contacts.contacts) {
             names.add(c.name);

@@ -17,7 +17,7 @@ public class ContactDatabaseLoadTest extends AppTest {
     private String loadedNames(String fileText) throws Exception {
         writeDatabaseText(fileText);
         MainApplication.contacts.load();
-        return String.join(",", MainApplication.contacts.contacts.stream().map(c -> c.name).toArray(String[]::new));
+        return contactNames();
     }
 
     @Test

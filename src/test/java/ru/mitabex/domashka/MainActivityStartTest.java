@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -29,12 +30,12 @@ public class MainActivityStartTest extends AppTest {
         assertEquals(View.GONE, ivanov.findViewById(R.id.row_TextView_Comment).getVisibility());
         View petrova = row(main.recyclerView, 2);
         assertEquals(View.VISIBLE, petrova.findViewById(R.id.row_ImageView_Send).getVisibility());
-        assertEquals("room 12", ((android.widget.TextView) petrova.findViewById(R.id.row_TextView_Comment)).getText().toString());
-        assertEquals("Math", ((android.widget.TextView) petrova.findViewById(R.id.row_TextView_Subject)).getText().toString());
+        assertEquals("room 12", ((TextView) petrova.findViewById(R.id.row_TextView_Comment)).getText().toString());
+        assertEquals("Math", ((TextView) petrova.findViewById(R.id.row_TextView_Subject)).getText().toString());
         // job 12: the banner runs through the ad stand-in and shows nothing
         assertEquals(View.GONE, main.adView.getVisibility());
 
-        assertTrue(((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_exit, 0));
+        assertTrue(toolbar(main).getMenu().performIdentifierAction(R.id.action_exit, 0));
         assertTrue(main.isFinishing());
     }
 }
