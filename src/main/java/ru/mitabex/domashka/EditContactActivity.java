@@ -15,9 +15,13 @@ import androidx.appcompat.widget.Toolbar;
 import app.contacts.Contact;
 
 import b.b.b.a.b.l.d;
-import b.b.b.a.e.a.ue2;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Edits the contact at extra "contact_pos", or creates one when the extra is absent or negative.
@@ -84,40 +88,40 @@ public class EditContactActivity extends AppCompatActivity
         emailEdit.setText(contact.email);
         commentEdit.setText(contact.comment);
 
-        b.b.b.a.a.u.c_2 initListener = new b.b.b.a.a.u.c_2() {
+        OnInitializationCompleteListener initListener = new OnInitializationCompleteListener() {
             @Override
-            public void a(b.b.b.a.a.u.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         };
-        ue2.b().a(this, null, initListener);
+        MobileAds.initialize(this, initListener);
 
         adView = (AdView) findViewById(R.id.adViewEdit);
-        b.b.b.a.a.d adRequest = new b.b.b.a.a.d.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         // Every ad callback is empty, so load results and failures are not acted on.
-        adView.setAdListener(new b.b.b.a.a.b_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void l() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void e() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
         });
 

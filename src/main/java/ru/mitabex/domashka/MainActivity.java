@@ -30,9 +30,12 @@ import app.contacts.Contact;
 import app.contacts.ContactAdapter;
 import app.contacts.StorageUtils;
 
-import b.b.b.a.e.a.ue2;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -196,38 +199,38 @@ public class MainActivity extends AppCompatActivity {
         adapter = new ContactAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        b.b.b.a.a.u.c_2 initListener = new b.b.b.a.a.u.c_2() {
+        OnInitializationCompleteListener initListener = new OnInitializationCompleteListener() {
             @Override
-            public void a(b.b.b.a.a.u.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         };
-        ue2.b().a(this, null, initListener);
+        MobileAds.initialize(this, initListener);
         adView = (AdView) findViewById(R.id.adView);
-        b.b.b.a.a.d adRequest = new b.b.b.a.a.d.a_2().a();
-        adView.a(adRequest);
-        adView.setAdListener(new b.b.b.a.a.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void l() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void e() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
         });
 

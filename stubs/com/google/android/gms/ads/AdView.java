@@ -5,9 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.b.b.a.a.b_2;
-import b.b.b.a.a.d;
-
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -15,9 +12,9 @@ public class AdView extends View {
     }
 
     /** Loads an ad: the stand-in has none, so the view stays hidden. */
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
     }
 }
