@@ -42,9 +42,9 @@ public class Attachment {
         }
         try {
             // Скопируем прикреплённый файл:
-            file = b.b.b.a.b.l.d.a(MainApplication.appContext, source, name);
+            file = FileUtils.copyToTemp(MainApplication.appContext, source, name);
             // Определим расширение существующего файла:
-            String[] fileNameParts = b.b.b.a.b.l.d.b(file.getName());
+            String[] fileNameParts = FileUtils.splitFileName(file.getName());
             // A file BitmapFactory can decode counts as an image. Otherwise a file with a video
             // thumbnail counts as a video. Anything else keeps the untyped name and number.
             if(BitmapFactory.decodeFile(file.getAbsolutePath()) != null) {
@@ -63,7 +63,7 @@ public class Attachment {
                 position = maxImageCount + 1;
                 name = MainApplication.appContext.getResources().getText(R.string.text_page) + String.valueOf(position);
                 // Присоединим файлу его расширение:
-                file = b.b.b.a.b.l.d.a(file, name + fileNameParts[1]); // add extension
+                file = FileUtils.rename(file, name + fileNameParts[1]); // add extension
             } else {
                 Bitmap vbm = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                 // Returning here keeps the copied file but leaves the type INDETERMINATE.
@@ -85,7 +85,7 @@ public class Attachment {
                 position = maxVideoCount + 1;
                 name = MainApplication.appContext.getResources().getText(R.string.text_video) + String.valueOf(position);
                 // Присоединим файлу его расширение:
-                file = b.b.b.a.b.l.d.a(file, name + fileNameParts[1]); // add extension
+                file = FileUtils.rename(file, name + fileNameParts[1]); // add extension
             }
         } catch (IOException e) {
             // ошибка копирования: оставим вложение без файла

@@ -8,13 +8,12 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
 import app.contacts.Contact;
-
-import b.b.b.a.b.l.d;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -77,9 +76,9 @@ public class EditContactActivity extends AppCompatActivity
             }
         }
         if (contact != null) {
-            d.a(nameEdit, false);
+            setKeyboardShown(nameEdit, false);
         } else {
-            d.a(nameEdit, true);
+            setKeyboardShown(nameEdit, true);
             contact = new Contact("","","","");
         }
 
@@ -156,5 +155,19 @@ public class EditContactActivity extends AppCompatActivity
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * For a new contact the field takes focus with the soft keyboard; otherwise the keyboard
+     * stays closed.
+     */
+    private void setKeyboardShown(EditText edit, boolean shown)
+    {
+        if (shown) {
+            edit.requestFocus();
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        } else {
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        }
     }
 }

@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.contacts.Attachment;
 import app.contacts.AttachmentAdapter;
-
-import b.b.b.a.b.l.d;
+import app.contacts.FileUtils;
 
 /**
  * Screen shown before attachments are sent. Its send action renames the selected files and returns
@@ -71,14 +70,14 @@ public class GalleryActivity extends AppCompatActivity {
             for (Attachment attachment : MainApplication.selectedFiles){
                 // Element 1 of the split name is kept as the extension, unless the attachment was
                 // modified, which forces ".jpeg".
-                String[] fileName = d.b(attachment.file.getName());
+                String[] fileName = FileUtils.splitFileName(attachment.file.getName());
                 String ext = fileName[1];
                 if (attachment.modified) {
                     ext = ".jpeg";
                 }
                 // attachment.file is replaced by the result, so MainActivity attaches these files.
                 // E.g. name "hw" with a modified image gives the name "hw.jpeg".
-                attachment.file = d.a(attachment.file, attachment.name + ext);
+                attachment.file = FileUtils.rename(attachment.file, attachment.name + ext);
             }
             setResult(Activity.RESULT_OK);
             finish();

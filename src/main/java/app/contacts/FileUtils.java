@@ -1,14 +1,10 @@
-package b.b.b.a.b.l;
+package app.contacts;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,18 +12,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import app.contacts.StorageUtils;
-
 /**
- * The app's own helpers for attachment files and the contact editor.
+ * Copies, splits and renames attachment files.
  */
-public class d {
+public class FileUtils {
 
     /**
      * Copies a picked file into a new subfolder of the temp directory, named name plus the
      * source's extension, taken from its display name or else from its path.
      */
-    public static File a(Context context, Uri source, String name) throws IOException {
+    public static File copyToTemp(Context context, Uri source, String name) throws IOException {
         String sourceName = source.getLastPathSegment();
         if (ContentResolver.SCHEME_CONTENT.equals(source.getScheme())) {
             Cursor cursor = context.getContentResolver().query(source, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
@@ -49,7 +43,7 @@ public class d {
         if (!dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
-        File target = new File(dir, name + b(sourceName != null ? sourceName : "")[1]);
+        File target = new File(dir, name + splitFileName(sourceName != null ? sourceName : "")[1]);
         InputStream in = context.getContentResolver().openInputStream(source);
         if (in == null) {
             throw new IOException("cannot read " + source);
@@ -67,7 +61,7 @@ public class d {
      * Splits a file name into {base, extension}; the extension keeps its dot and is "" when
      * there is none.
      */
-    public static String[] b(String fileName) {
+    public static String[] splitFileName(String fileName) {
         int dot = fileName.lastIndexOf('.');
         if (dot < 0) {
             return new String[]{fileName, ""};
@@ -79,22 +73,8 @@ public class d {
      * Renames the file inside its folder. Returns the renamed file, or the file itself when the
      * rename fails.
      */
-    public static File a(File file, String newName) {
+    public static File rename(File file, String newName) {
         File renamed = new File(file.getParentFile(), newName);
         return file.renameTo(renamed) ? renamed : file;
-    }
-
-    /**
-     * For a new contact the field takes focus with the soft keyboard; otherwise the keyboard
-     * stays closed.
-     */
-    public static void a(EditText edit, boolean showKeyboard) {
-        Window window = ((Activity) edit.getContext()).getWindow();
-        if (showKeyboard) {
-            edit.requestFocus();
-            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        } else {
-            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        }
     }
 }
