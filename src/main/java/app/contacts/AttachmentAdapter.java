@@ -94,8 +94,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
         public AttachmentViewHolder(View itemView) {
             super(itemView);  // корневой элемент row.xml если это свой LinearLayout
             this.itemView = itemView;
-            this.imageView = (ImageView) itemView.findViewById(R.id.row_gallery_ImageView);
-            this.nameEdit = (EditText) itemView.findViewById(R.id.row_gallery_EditText_ImageName);
+            this.imageView = itemView.findViewById(R.id.row_gallery_ImageView);
+            this.nameEdit = itemView.findViewById(R.id.row_gallery_EditText_ImageName);
             this.nameEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -117,7 +117,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
 
                 }
             });
-            this.rotateButton = (ImageButton) itemView.findViewById(R.id.row_gallery_ImageButton_Rotate);
+            this.rotateButton = itemView.findViewById(R.id.row_gallery_ImageButton_Rotate);
             this.rotateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -156,7 +156,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                 }
             });
-            this.moveUpButton = (ImageButton) itemView.findViewById(R.id.row_gallery_ImageButton_Up);
+            this.moveUpButton = itemView.findViewById(R.id.row_gallery_ImageButton_Up);
             this.moveUpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -173,7 +173,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            this.moveDownButton = (ImageButton) itemView.findViewById(R.id.row_gallery_ImageButton_Down);
+            this.moveDownButton = itemView.findViewById(R.id.row_gallery_ImageButton_Down);
             this.moveDownButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

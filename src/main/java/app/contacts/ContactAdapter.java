@@ -149,7 +149,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
             });
 
             this.itemView.setOnCreateContextMenuListener(this);
-            this.sendButton = (ImageView) itemView.findViewById(R.id.row_ImageView_Send);
+            this.sendButton = itemView.findViewById(R.id.row_ImageView_Send);
             this.sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -173,9 +173,9 @@ public class ContactAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            this.nameView = (TextView) itemView.findViewById(R.id.row_TextView_Name);
-            this.subjectView = (TextView) itemView.findViewById(R.id.row_TextView_Subject);
-            this.commentView = (TextView) itemView.findViewById(R.id.row_TextView_Comment);
+            this.nameView = itemView.findViewById(R.id.row_TextView_Name);
+            this.subjectView = itemView.findViewById(R.id.row_TextView_Subject);
+            this.commentView = itemView.findViewById(R.id.row_TextView_Comment);
         }
     }
 

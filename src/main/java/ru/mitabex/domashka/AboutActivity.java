@@ -47,7 +47,7 @@ public class AboutActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.action_About);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
@@ -77,15 +77,15 @@ public class AboutActivity extends AppCompatActivity
 
         appName = getResources().getText(R.string.app_name).toString();
 
-        TextView textAppName = (TextView)findViewById(R.id.about_app_name);
-        TextView textAppVersion = (TextView)findViewById(R.id.about_app_version);
+        TextView textAppName = findViewById(R.id.about_app_name);
+        TextView textAppVersion = findViewById(R.id.about_app_version);
 
         textAppName.setText(appName);
         // Shows the version label, ": " and the version, or "?" when the lookup failed.
         String versionText = getResources().getText(R.string.about_text_version).toString() + ": " + versionName;
         textAppVersion.setTextColor(greenColor);
         textAppVersion.setText(versionText);
-        LinearLayout btn_rate = (LinearLayout)findViewById(R.id.about_app_button_rate);
+        LinearLayout btn_rate = findViewById(R.id.about_app_button_rate);
         btn_rate.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -116,7 +116,7 @@ public class AboutActivity extends AppCompatActivity
             }
         });
 
-        TextView textEmail = (TextView)findViewById(R.id.textEmail);
+        TextView textEmail = findViewById(R.id.textEmail);
         // Underline and link color make the plain TextView look like a link; the click listener
         // below does the sending.
         textEmail.setPaintFlags(textEmail.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

@@ -44,12 +44,12 @@ public class EditContactActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_contact);
 
-        nameEdit = (EditText)findViewById(R.id.edit_EditText_Name);
-        subjectEdit = (EditText)findViewById(R.id.edit_EditText_Subject);
-        emailEdit = (EditText)findViewById(R.id.edit_EditText_EMail);
-        commentEdit = (EditText)findViewById(R.id.edit_EditText_Comment);
+        nameEdit = findViewById(R.id.edit_EditText_Name);
+        subjectEdit = findViewById(R.id.edit_EditText_Subject);
+        emailEdit = findViewById(R.id.edit_EditText_EMail);
+        commentEdit = findViewById(R.id.edit_EditText_Comment);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.word_edit);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
@@ -94,7 +94,7 @@ public class EditContactActivity extends AppCompatActivity
         };
         MobileAds.initialize(this, initListener);
 
-        adView = (AdView) findViewById(R.id.adViewEdit);
+        adView = findViewById(R.id.adViewEdit);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // Every ad callback is empty, so load results and failures are not acted on.
