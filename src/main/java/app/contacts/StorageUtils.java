@@ -62,7 +62,7 @@ public class StorageUtils {
         String strPath;
         long now = System.currentTimeMillis();
         if (lastCheckTime < (now - CACHED_TIME)) {
-            if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 strPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 cachedStoragePaths[EXTERNAL_PATH] = strPath;
                 lastCheckTime = now;
