@@ -53,7 +53,6 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            final int position = getAdapterPosition();
             if (itemSelectedListener != null) {
                 // слушатель выбора не вызывается
             }
@@ -193,7 +192,6 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_rv_gallery, parent, false);
         return new AttachmentViewHolder(itemView);
     }

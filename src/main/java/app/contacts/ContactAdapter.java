@@ -50,7 +50,6 @@ public class ContactAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            final int position = getAdapterPosition();
             if (itemSelectedListener != null) {
                 // слушатель выбора не вызывается
             }
@@ -181,7 +180,6 @@ public class ContactAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false because RecyclerView attaches the row itself.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_rv, parent, false);
         return new ContactViewHolder(itemView);

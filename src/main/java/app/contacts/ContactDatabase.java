@@ -190,7 +190,7 @@ public class ContactDatabase {
             // Начинаем запись в XML-текст строки БД:
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(baos, "UTF-8");
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
             serializer.startTag(null, "DB");
             // load() does not read ver.

@@ -104,8 +104,6 @@ public class MainActivity extends AppCompatActivity {
         if ((requestCode == 2) && (resultCode == RESULT_OK)) {
             // An empty selection sends nothing and leaves pendingContact set.
             if (MainApplication.selectedFiles.size() > 0) {
-                java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
-                java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getApplicationContext());
                 java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd.MM.yyyy");
                 Calendar cal = Calendar.getInstance();
 
@@ -330,8 +328,6 @@ public class MainActivity extends AppCompatActivity {
         try {
             String storageRoot = StorageUtils.getStorageRoot();
             if (!storageRoot.isEmpty()) {
-                String tstamp = File.separator;
-
                 File dir = new File(StorageUtils.getTempDirectory());
                 if (!dir.exists()) {
                     dir.mkdirs();

@@ -16,11 +16,6 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.settings_activity);
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        if (supportFragmentManager == null) {
-            // throw null raises NullPointerException, stopping creation when
-            // supportFragmentManager is null.
-            throw null;
-        }
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.replace(R.id.settings, new SettingsFragment());
         transaction.commit();
