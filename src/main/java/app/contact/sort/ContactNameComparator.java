@@ -4,11 +4,9 @@ import app.contacts.Contact;
 
 import java.util.Comparator;
 
-public class ContactNameComparator implements Comparator{
+public class ContactNameComparator implements Comparator<Contact> {
     @Override
-    public int compare(Object obj1,Object obj2){
-        Contact o1=(Contact)obj1;
-        Contact o2=(Contact)obj2;
+    public int compare(Contact o1,Contact o2){
         return o1.name.compareToIgnoreCase(o2.name);
     }
 }

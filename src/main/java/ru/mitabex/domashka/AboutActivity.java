@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -129,7 +130,7 @@ public class AboutActivity extends AppCompatActivity
                 PackageManager packageManager = getBaseContext().getPackageManager();
                 // The chooser is only started when at least one activity accepts message/rfc822.
                 // With no match, a toast is shown instead.
-                List activities = packageManager.queryIntentActivities(emailIntent, 0);
+                List<ResolveInfo> activities = packageManager.queryIntentActivities(emailIntent, 0);
                 if (activities.size() > 0)
                 {
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getText(R.string.text_email_iprgteam).toString()});

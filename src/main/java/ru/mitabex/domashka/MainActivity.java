@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
                 PackageManager packageManager = getBaseContext().getPackageManager();
                 // Nothing is sent unless some activity accepts message/rfc822; otherwise a toast
                 // is shown.
-                List activities = packageManager.queryIntentActivities(intent, 0);
+                List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 
                 if (activities.size() > 0)
                 {
