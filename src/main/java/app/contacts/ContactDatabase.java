@@ -109,10 +109,10 @@ public class ContactDatabase {
                 reader.close();
                 is.close();
 
-                InputSource fis = new InputSource(new StringReader(buf.toString()));
+                InputSource source = new InputSource(new StringReader(buf.toString()));
                 DocumentBuilderFactory brf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder b = brf.newDocumentBuilder();
-                Document doc = b.parse(fis);
+                Document doc = b.parse(source);
                 if (doc != null) {
                     // The document's first child must be an element named DB, in any letter case.
                     // Otherwise this returns before clearing, so the current list stays and sort()

@@ -309,8 +309,8 @@ public class MainActivity extends AppCompatActivity {
         // AboutActivity on each resume.
         if (sharedPreferences.contains("key_first_launch"))
         {
-            String lauchString = sharedPreferences.getString("key_first_launch", "");
-            if (lauchString != null && lauchString.equals("1")){
+            String launchString = sharedPreferences.getString("key_first_launch", "");
+            if (launchString != null && launchString.equals("1")){
                 firstLaunch = false;
             }
         }
